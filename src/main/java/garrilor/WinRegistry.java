@@ -51,7 +51,7 @@ public class WinRegistry
     // Note the ] is required to distinguish between
     // the OPEN and CLOSE registry branches.
     //----------------------------------------------------------
-    private static String key0 = "[HKEY_LOCAL_MACHINE\\SOFTWARE\\IBM\\MQSeries\\CurrentVersion";
+    static String key0 = "[HKEY_LOCAL_MACHINE\\SOFTWARE\\IBM\\MQSeries\\CurrentVersion";
     /**
      * The closing bracket makes this match only the CurrentVersion header itself, not any of its
      * subkeys, so the compareTo in state 0 finds exactly one line.
