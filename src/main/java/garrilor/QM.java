@@ -1,7 +1,5 @@
 package garrilor;
 
-import java.io.File;
-
 //------------------------------------------------------------------------------
 //                             Class Definition
 //------------------------------------------------------------------------------
@@ -19,9 +17,7 @@ public class QM
     {
         this.name = name;
         // callers append file names to the data path without a separator
-        if(!dataPath.endsWith(File.separator))
-            dataPath = dataPath + File.separator;
-        this.dataPath = dataPath;
+        this.dataPath = Registry.withSeparator(dataPath);
         this.mangledName = mangledName;
         this.logPath = logPath;
     }

@@ -113,7 +113,8 @@ public class Registry
         return value;
     }
 
-    private static String withSeparator(String path)
+    // the path with a separator at its end
+    static String withSeparator(String path)
     {
         if(!path.endsWith(File.separator))
             path = path + File.separator;
@@ -140,7 +141,7 @@ public class Registry
             if(prefix == null)
                 prefix = dataPath;
             String directory = stanza.get("Directory");
-            String path = withSeparator(prefix) + "qmgrs" + File.separator + directory + File.separator;
+            String path = withSeparator(prefix) + "qmgrs" + File.separator + directory;
 
             String logPath = "";
             File qmIni = new File(path, "qm.ini");
