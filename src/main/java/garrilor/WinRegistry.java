@@ -156,7 +156,8 @@ public class WinRegistry
         // parse the file looking for matching lines
         while(ok){
 
-            // check for eof
+            // check for eof; the mark lets state 3 read a header line again
+            in.mark(8192);
             str = in.readLine();
             // At end of file the state is forced to 6, and str stays null. This is safe only
             // because case 6 never reads str.
@@ -232,9 +233,8 @@ public class WinRegistry
                     // The bracket is cut off so that key5 can serve as a prefix for the Log subkey
                     // header. For example "[...\QueueManager\QM1]" gives "[...\QueueManager\QM1".
                     key5 = str.substring(0, pos);
-                    // File.separator is used here, so key6 matches the backslash registry syntax
-                    // only when the program runs on Windows.
-                    key6 = key5 + File.separator + "Log";
+                    // Registry keys are separated by a backslash on every platform.
+                    key6 = key5 + "\\Log";
                     state++;
                     logger.log("WinRegistry:"," moving to state "+state+" input="+str);
                     logger.log("WinRegistry","key5 = "+key5);
@@ -283,10 +283,10 @@ public class WinRegistry
                         qm_directory = "";
                         qm_log = "";
 
-                        // This skips state 4 and goes to state 5. The header line that caused it
-                        // is not itself treated as the next queue manager, so state 5 waits for
-                        // another key2 line.
-                        state +=2;
+                        // The header line that caused it may be the next queue manager, so it is
+                        // read again in state 2, where validLine skips the subkeys of this one.
+                        in.reset();
+                        state = 2;
                         logger.log("WinRegistry:"," moving to state "+state+" input="+str);
                     } // end of if
                 } // end of else
@@ -328,7 +328,10 @@ public class WinRegistry
                 break;
             case 6:
 
-                //end of file - set ok = false
+                //end of file - add the last queue manager and set ok = false
+                if(found_qm && logFound){
+                    addQm(qm_name, qm_prefix, qm_directory, qm_log);
+                }
                 ok = false;
                 break;
             } // end of switch
@@ -364,10 +367,10 @@ public class WinRegistry
     /**Check if line is line that is valid for this path */
     private boolean validLine(String line) {
         // Until the first queue manager has been seen, every line is accepted. After that, a line
-        // that extends key5 plus a separator is rejected, unless it is exactly the Log header.
+        // that extends key5 plus a backslash is rejected, unless it is exactly the Log header.
         if (key5.equalsIgnoreCase("") || key6.equalsIgnoreCase(""))
         { return true; }
-        else if ((line.startsWith(key5 + File.separator)) && (!line.equalsIgnoreCase(key6 + "]")))
+        else if ((line.startsWith(key5 + "\\")) && (!line.equalsIgnoreCase(key6 + "]")))
         { return false; }
         else { return true; }
     }

@@ -108,7 +108,7 @@ public class ZipFile
         throws Exception
     {
         FileInputStream inf;
-        BufferedInputStream in;
+        BufferedInputStream in = null;
 
         boolean ok = true;
 
@@ -166,7 +166,7 @@ public class ZipFile
                             // close the current bucket
                             out.closeEntry();
 
-                            // An exception before these lines leaves the input streams open.
+                            // An exception before these lines closes the input streams in the catch.
                             in.close();
                             inf.close();
                         }// end of if(action)
@@ -187,6 +187,7 @@ public class ZipFile
             // the method declares Exception.
             System.out.println("Error: writing file (" + outFile.getName() +") "+
                                e.getMessage());
+            if(in != null) in.close();
         } // end of catch
         return ok;
     } // end of method
@@ -317,6 +318,8 @@ public class ZipFile
                 String msg = "Error: adding file (" + fn + ") " +e.getMessage();
                 logger.log(msg);
                 System.out.println(msg);
+                // close the input streams of the file that failed
+                try { if(in != null) in.close(); } catch (IOException ce) { }
             } // end of catch
             return ok;
         } // end of method

@@ -55,10 +55,24 @@ public class RegistryTest
         File export = tmp.newFile("mq.reg");
         String text = "Windows Registry Editor Version 5.00\r\n\r\n" + WinRegistry.key0 + "]\r\n"
             + "\"FilePath\"=\"C:\\\\MQ\"\r\n\"WorkPath\"=\"C:\\\\MQ\\\\data\"\r\n\r\n"
-            + WinRegistry.key0 + "\\Configuration\\QueueManager]\r\n";
+            + WinRegistry.key0 + "\\Configuration\\QueueManager]\r\n\r\n";
+        // QM1's Log is its last subkey; QM!2's Log ends the file
+        for (String qm : new String[] { "QM1", "QM!2" })
+        {
+            String key = WinRegistry.key0 + "\\Configuration\\QueueManager\\" + qm;
+            text += key + "]\r\n\"Name\"=\"" + qm.replace('!', '.') + "\"\r\n\"Directory\"=\"" + qm + "\"\r\n\r\n"
+                + (qm.equals("QM1") ? "" : key + "\\Channels]\r\n\r\n")
+                + key + "\\Log]\r\n\"LogPath\"=\"C:\\\\log\\\\" + qm + "\"\r\n\r\n";
+        }
         Files.write(export.toPath(), text.getBytes(StandardCharsets.UTF_16));
         WinRegistry reg = new WinRegistry(export.getPath(), new Logger());
         assertEquals("C:\\\\MQ", reg.getFile_path());
         assertEquals("C:\\\\MQ\\\\data", reg.getWork_path());
+        ArrayList<QM> qms = reg.getQueueManagers();
+        assertEquals(2, qms.size());
+        assertEquals("QM1", qms.get(0).getName());
+        assertEquals("QM.2", qms.get(1).getName());
+        assertEquals("QM!2", qms.get(1).getMangledName());
+        assertEquals("C:\\\\log\\\\QM!2", qms.get(1).getLogPath());
     }
 }
