@@ -144,12 +144,12 @@ public myHandler(ZipFolder zf, Registry r, ZipFile zipf,
             String value = atts.getValue(i);
             String attribute = name+"("+value+"); ";
             attrs = attrs + attribute;
-            if (0 == name.compareToIgnoreCase(new String(PLATFORM))) {
+            if (0 == name.compareToIgnoreCase(PLATFORM)) {
                 // platformOk is only assigned when a platform attribute is present, so a tag
                 // without one keeps the value left by the previous <files> or <commands> tag,
                 // which starts as false.
                 platformOk = 0 == value.compareToIgnoreCase(Registry.OS_NAME);
-            } else if (0 == name.compareToIgnoreCase(new String(SECTION))) {
+            } else if (0 == name.compareToIgnoreCase(SECTION)) {
             	if (!clp.processAllSections()) {
         	    	String section = clp.getSection();
             		CommaSeparatedList sectionName = new CommaSeparatedList(value);
@@ -350,10 +350,8 @@ public myHandler(ZipFolder zf, Registry r, ZipFile zipf,
                     while(it.hasNext()) {
                         QM qm = (QM)it.next();
 
-			            String p = mqSub.processLine(c_path, qm);
-			            String path = p;
-			            String d = mqSub.processLine(c_detail, qm);
-			            String detail = d;
+			            String path = mqSub.processLine(c_path, qm);
+			            String detail = mqSub.processLine(c_detail, qm);
 
                         processFile(path, detail, c_rec);
                     }
@@ -363,10 +361,8 @@ public myHandler(ZipFolder zf, Registry r, ZipFile zipf,
 				}
 			} else {
 				// Not qm specific
-				String p = mqSub.processLine(c_path, null);
-				String path = p;
-				String d = mqSub.processLine(c_detail, null);
-				String detail = d;
+				String path = mqSub.processLine(c_path, null);
+				String detail = mqSub.processLine(c_detail, null);
 
                 processFile(path, detail, c_rec);
 			}
@@ -417,9 +413,9 @@ public myHandler(ZipFolder zf, Registry r, ZipFile zipf,
             String value = atts.getValue(i);
             String attribute = name+"("+value+"); ";
             attrs = attrs + attribute;
-            if (0 == name.compareToIgnoreCase(new String(PLATFORM))) {
+            if (0 == name.compareToIgnoreCase(PLATFORM)) {
                 platformOk = 0 == value.compareToIgnoreCase(Registry.OS_NAME);
-            } else if (0 == name.compareToIgnoreCase(new String(SECTION))) {
+            } else if (0 == name.compareToIgnoreCase(SECTION)) {
             	if (!clp.processAllSections()) {
         	    	String section = clp.getSection();
             		CommaSeparatedList sectionName = new CommaSeparatedList(value);
