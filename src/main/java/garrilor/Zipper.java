@@ -165,7 +165,6 @@ public class Zipper {
     /*
      * Initialize the root folder where we store stuff locally.
      */
-    File outFile = null;
     ZipFile zfile = null;
     // The work directory must exist before setFile, because the console log is written inside it
     // and later added to the zip.
