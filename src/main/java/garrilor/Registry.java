@@ -44,7 +44,7 @@ public class Registry
         this.demoMode = demoMode;
         logger = Logger.getInstanceOf();
 
-        ArrayList all;
+        ArrayList<QM> all;
         if(isWindows()){
             // the export is needed to plan the run, so it is made even in demo mode
             String file = zf.toString() + File.separator + "registry.reg";
@@ -65,7 +65,7 @@ public class Registry
 
         CommaSeparatedList wanted = new CommaSeparatedList(qmList);
         for(int i = 0; i < all.size(); i++){
-            QM qm = (QM)all.get(i);
+            QM qm = all.get(i);
             if(qmList.length() == 0 || wanted.listContains(qm.getName())){
                 logger.log("Registry", "queue manager " + qm.getName() + " in " + qm.getDataPath());
                 qm_list.add(qm);

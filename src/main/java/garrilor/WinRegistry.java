@@ -360,7 +360,7 @@ public class WinRegistry
     //-------------------------------------------------------
     // return set of queue manager information objects
     //-------------------------------------------------------
-    public ArrayList getQueueManagers(){
+    public ArrayList<QM> getQueueManagers(){
         return qm_list;
     }
 
